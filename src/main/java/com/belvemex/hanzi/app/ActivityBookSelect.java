@@ -26,6 +26,7 @@ public class ActivityBookSelect extends ActionBarActivity {
         setContentView(R.layout.activity_book_select);
 
         thisContext = this;
+        laterAction = getIntent().getIntExtra("laterAction", ActivityEditBook.LaterAction.Nothing.ordinal());
         final String [] myStringArray;
         String fullDir = Globals.getExternalDataFilePath(subDir);
         String [] fileList = loadFileList(fullDir);
@@ -34,8 +35,6 @@ public class ActivityBookSelect extends ActionBarActivity {
 
         ListView listView = (ListView)findViewById(R.id.listView);
         listView.setAdapter(arrayAdapter);
-
-        laterAction = getIntent().getIntExtra("laterAction", ActivityEditBook.LaterAction.Nothing.ordinal());
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

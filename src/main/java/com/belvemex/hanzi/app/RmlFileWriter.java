@@ -16,21 +16,23 @@ public class RmlFileWriter {
 			fullPath = fn;
 			switch (fr) {
 			case InternalStorage: {
+				append = append && Globals.context.getFileStreamPath(fn).length() > 0;
 				myBufferedWriter =
-						new BufferedWriter(new OutputStreamWriter( Globals.context.openFileOutput(fn, Activity.MODE_PRIVATE),
+						new BufferedWriter(new OutputStreamWriter( Globals.context.openFileOutput(fn, append ? Activity.MODE_APPEND : Activity.MODE_PRIVATE),
 								encode));
 				break;
 			}
 			case ExternalStorage: {
+				append = append && Globals.getExternalDataFile(fn).length() > 0;
 				myBufferedWriter = new BufferedWriter(
-						new OutputStreamWriter(new FileOutputStream(Globals.getExternalDataFilePath(fn)), encode));
+						new OutputStreamWriter(new FileOutputStream(Globals.getExternalDataFilePath(fn), append), encode));
 				break;
 			}
 			default:
 				return;
 			}
 			
-			if ( encode.compareTo(RmlFile.ascii) == 0 || encode.compareTo(RmlFile.utf16) == 0 ) {
+			if ( append || encode.compareTo(RmlFile.ascii) == 0 || encode.compareTo(RmlFile.utf16) == 0 ) {
 				// doesn't add a bom
 			}
 			else {
