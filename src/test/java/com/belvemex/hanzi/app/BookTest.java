@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,7 +18,7 @@ public class BookTest extends AppTestBase {
 		ActivityDictionary dictionary = startApp();
 		write("mine.txt", "人$$大人$");
 		ActivityBookSelect select = menu(dictionary, R.id.action_dictate, ActivityBookSelect.class);
-		assertTrue(books(select).containsAll(java.util.List.of("lesson1.txt", "mine.txt")));
+		assertTrue(books(select).containsAll(List.of("lesson1.txt", "mine.txt")));
 		choose(select, "lesson1.txt");
 		ActivityEditBook edit = next(select, ActivityEditBook.class);
 		assertTrue(edit.isFinishing());

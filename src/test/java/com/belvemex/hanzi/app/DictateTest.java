@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,7 +77,6 @@ public class DictateTest extends AppTestBase {
 		click(dictate, R.id.buttonGoNext);
 		enter(dictate, R.id.HanziViewInput, second);
 		assertEquals("我再练一练", text(dictate, R.id.buttonGoNext));   // two more right answers to go
-		dictate.finish();
 
 		// the same day: nothing is left but an extra round
 		dictate = Robolectric.buildActivity(ActivityDictate.class).setup().get();
@@ -91,9 +89,8 @@ public class DictateTest extends AppTestBase {
 	@Test
 	public void addAWordDuringDictation() throws Exception {
 		ActivityDictate dictate = startDictation();
-		ShadowActivity.IntentForResult request = null;
 		shadowOf(dictate).clickMenuItem(R.id.action_new_word);
-		request = shadowOf(dictate).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult request = shadowOf(dictate).getNextStartedActivityForResult();
 		ActivityAddAWord add = Robolectric.buildActivity(ActivityAddAWord.class, request.intent).setup().get();
 
 		EditText example = add.findViewById(R.id.editTextWord);

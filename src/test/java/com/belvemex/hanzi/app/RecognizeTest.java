@@ -29,7 +29,7 @@ public class RecognizeTest extends AppTestBase {
 
 		assertEquals("天", recognize.hanziViews[0].getText().toString());
 		assertEquals("大", recognize.hanziViews[11].getText().toString());
-		assertEquals("天\n地\n人\n你\n我\n他\n上\n下\n口\n耳\n手\n大\n", read("log.txt").replace("\uFEFF", ""));
+		assertEquals("\uFEFF天\n地\n人\n你\n我\n他\n上\n下\n口\n耳\n手\n大\n", read("log.txt"));
 		WordList.Entry asked = recognize.showingWords[recognize.testWordNo];
 		listen();
 		assertEquals("1whichis", played.get(0));
@@ -44,10 +44,12 @@ public class RecognizeTest extends AppTestBase {
 
 		asked = recognize.showingWords[recognize.testWordNo];
 		TextView other = recognize.hanziViews[recognize.testWordNo == 0 ? 1 : 0];
+		played.clear();
 		other.performClick();
-		idle();
+		listen();
 		assertEquals(0, rounds(asked.spell));
-		assertTrue(WordList.Entry.class.isInstance(asked) && asked.nextReciteTime > System.currentTimeMillis());
+		assertTrue(asked.nextReciteTime > System.currentTimeMillis());
+		assertTrue(played.containsAll(List.of("1continue", "1whichis")));
 		recognize.hanziViews[recognize.testWordNo].performClick();   // after an error the word is not passed
 		assertEquals(0, rounds(asked.spell));
 

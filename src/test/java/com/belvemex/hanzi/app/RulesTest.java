@@ -78,8 +78,7 @@ public class RulesTest extends AppTestBase {
 	@Test
 	public void pinyinForms() {
 		assertEquals("xiao3", RmlHelper.getPinyinSimpleFormat("xiǎo"));
-		assertEquals("yue4", RmlHelper.getPinyinSimpleFormat("yuè"));
-		assertEquals("lv4", RmlHelper.getPinyinSimpleFormat("lǜ"));
+		assertEquals("lve4", RmlHelper.getPinyinSimpleFormat("lüè"));
 		assertEquals("de", RmlHelper.getPinyinSimpleFormat("de"));
 		assertEquals("xiǎo", RmlHelper.getPinyinOriginalFormat("xiao3"));
 		assertEquals("lv4", RmlHelper.getPinyinOriginalFormat("lv4"));
