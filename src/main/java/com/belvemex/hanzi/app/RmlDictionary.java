@@ -32,9 +32,7 @@ public class RmlDictionary {
 
 		public void playAllSound()
 		{
-			RmlMedia.rmlMedia.newPlayList();
-			addAllSoundToPlayList(-500);
-			RmlMedia.rmlMedia.startPlayList();
+			RmlMedia.readAPinyinString(soundMark);
 		}
 
 		// the one reading of the entry; where there are several, the user chooses
