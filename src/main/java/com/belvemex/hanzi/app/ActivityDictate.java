@@ -261,9 +261,11 @@ public class ActivityDictate extends ActionBarActivity implements View.OnTouchLi
 		if( currentChar == null ){
 			needRecordProgress = false;
 			workingList =totalList.getWordsToPractise();
+			wordNumToday = workingList.size();
 			setCurrentChar();
 			resetAllText();
-			currentChar.readDictate();
+			if( currentChar != null )
+				currentChar.readDictate();
 		}
 	}
 	

@@ -66,6 +66,8 @@ public class ActivityDictionary extends ActionBarActivity implements View.OnTouc
 		theCharView.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public boolean onTouch(View view,MotionEvent event) {
+				if( event.getAction() != MotionEvent.ACTION_DOWN )		// once a tap
+					return false;
 				spellEnabledAfter = !spellEnabledAfter;
 				if( !spellEnabledAfter && theCharView.getText().length() > 0 )				// just toggled to invisible, if with in_progress text, hide keyboard when touched
 					Globals.noKeyboard(theCharView);

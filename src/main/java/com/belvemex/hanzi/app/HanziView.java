@@ -58,17 +58,17 @@ public class HanziView extends TextView
         int contentWidth = getWidth() - paddingLeft - paddingRight;
         int contentHeight = getHeight() - paddingTop - paddingBottom;
         canvas.drawLine(paddingLeft, paddingTop, contentWidth, contentHeight, mLinePaint);
-        canvas.drawLine(paddingLeft, contentHeight, contentWidth, 0, mLinePaint);
+        canvas.drawLine(paddingLeft, contentHeight, contentWidth, paddingTop, mLinePaint);
         canvas.drawLine(paddingLeft, contentHeight/2, contentWidth, contentHeight/2, mLinePaint);
         canvas.drawLine(contentWidth/2, paddingTop, contentWidth/2, contentHeight, mLinePaint);
-        canvas.drawLine(paddingLeft, paddingTop, contentWidth, 0, mLinePaint);
+        canvas.drawLine(paddingLeft, paddingTop, contentWidth, paddingTop, mLinePaint);
         canvas.drawLine(paddingLeft, paddingTop, paddingLeft, contentHeight, mLinePaint);
         canvas.drawLine(contentWidth, paddingTop, contentWidth, contentHeight, mLinePaint);
         canvas.drawLine(paddingLeft, contentHeight, contentWidth, contentHeight, mLinePaint);
 
         if (this.isFocused())
         {
-            canvas.drawRect(paddingLeft+1, paddingTop, 2, contentHeight, mCursorPaint);
+            canvas.drawRect(paddingLeft+1, paddingTop, paddingLeft+2, contentHeight, mCursorPaint);
         }
 
         super.onDraw(canvas);

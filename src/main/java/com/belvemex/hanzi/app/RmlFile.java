@@ -145,52 +145,52 @@ public class RmlFile {
 		try {
 			String fullPath = null;
 			
-			//get output stream
-			switch (toPos) {
+			//get input stream
+			switch (frPos) {
+			case AssetsStorage: {
+				in = am.open(frFn);
+				break;
+			}
 			case InternalStorage: {
-				File file = Globals.context.getFileStreamPath(toFn);
-				if ( overlap || file.exists() == false ) {
-					out = Globals.context.openFileOutput(toFn, Activity.MODE_PRIVATE);
-				}
-				else {
-					error = true;
-				}
+				in = Globals.context.openFileInput(frFn);
 				break;
 			}
 			case ExternalStorage: {
-				fullPath = Globals.getExternalDataFilePath(toFn);
-				if ( overlap || fileExists(fullPath) == false ) {
-					out = new FileOutputStream(fullPath);
-				}
-				else {
-					error = true;
-				}
+				in = new FileInputStream(Globals.getExternalDataFilePath(frFn));
 				break;
 			}
-			default: {
+			default:
 				error = true;
 				break;
 			}
-			}
 
 			if ( error == false ) {
-				//get input stream
-				switch (frPos) {
-				case AssetsStorage: {
-					in = am.open(frFn);
-					break;
-				}
+				//get output stream
+				switch (toPos) {
 				case InternalStorage: {
-					in = Globals.context.openFileInput(frFn);
+					File file = Globals.context.getFileStreamPath(toFn);
+					if ( overlap || file.exists() == false ) {
+						out = Globals.context.openFileOutput(toFn, Activity.MODE_PRIVATE);
+					}
+					else {
+						error = true;
+					}
 					break;
 				}
 				case ExternalStorage: {
-					in = new FileInputStream(Globals.getExternalDataFilePath(frFn));
+					fullPath = Globals.getExternalDataFilePath(toFn);
+					if ( overlap || fileExists(fullPath) == false ) {
+						out = new FileOutputStream(fullPath);
+					}
+					else {
+						error = true;
+					}
 					break;
 				}
-				default:
+				default: {
 					error = true;
 					break;
+				}
 				}
 			}
 			

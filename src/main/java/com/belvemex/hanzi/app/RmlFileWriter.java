@@ -56,6 +56,7 @@ public class RmlFileWriter {
 			}
 			catch (Exception e) {
 				RmlDebug.printStackTrace("Error writing2:", fullPath, e);
+				return 1;
 			}
 		}
 		return 0;
@@ -71,6 +72,7 @@ public class RmlFileWriter {
 			}
 			catch (Exception e) {
 				RmlDebug.printStackTrace("Error writing2:", fullPath, e);
+				return 1;
 			}
 		}
 		return 0;

@@ -208,6 +208,7 @@ public class RmlMedia {
 			mediaPlayer = new MediaPlayer();
 			AssetFileDescriptor afd = Globals.context.getAssets().openFd(Globals.getSoundFileName(word));
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 		}catch(Exception e)

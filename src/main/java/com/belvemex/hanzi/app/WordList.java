@@ -356,13 +356,15 @@ public class WordList{
 	public ArrayList<Entry> getWordsToPractise() 
 	{
 		ArrayList<Entry> rtn = new ArrayList<Entry>();
+		if(words.size() == 0)
+			return rtn;
 		int start = RmlFile.loadIntFromFile("lastPractise.txt", Globals.defaultStatusPos, 0);
 		for(int num=0; num<15; num++)
 		{
 			int k = (start+num)%words.size();
 			rtn.add(words.get(k));
 		}
-		RmlFile.saveIntToFile("lastPractise.txt", Globals.defaultStatusPos, (start+50)%words.size());
+		RmlFile.saveIntToFile("lastPractise.txt", Globals.defaultStatusPos, (start+15)%words.size());
 		return rtn;
 	}
 

@@ -95,8 +95,10 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	// a tap: down, move and up
 	static void touch(View view, float x) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 1, 0));
 		idle();
 	}
 

@@ -87,6 +87,15 @@ public class DictateTest extends AppTestBase {
 	}
 
 	@Test
+	public void forcePractiseOnAnEmptyList() throws Exception {
+		ActivityDictionary dictionary = startApp();
+		write(Globals.dictateFileName);
+		ActivityDictate dictate = menu(dictionary, R.id.action_dictate, ActivityDictate.class);
+		click(dictate, R.id.buttonForcePractise);
+		assertEquals("退出", text(dictate, R.id.buttonGoNext));
+	}
+
+	@Test
 	public void addAWordDuringDictation() throws Exception {
 		ActivityDictate dictate = startDictation();
 		shadowOf(dictate).clickMenuItem(R.id.action_new_word);

@@ -121,6 +121,8 @@ public class RulesTest extends AppTestBase {
 		write("lesson1.txt", "mine");
 		Globals.copyAssets();   // a copy never replaces the learner's file
 		assertEquals("mine\n", read("lesson1.txt"));
+		RmlFile.copyFile("gone.txt", RmlFile.StoragePos.ExternalStorage, "lesson1.txt", RmlFile.StoragePos.ExternalStorage, true);
+		assertEquals("mine\n", read("lesson1.txt"));   // nor does a copy from a missing file
 
 		write("log", "first");
 		write("log0.txt", "older");
