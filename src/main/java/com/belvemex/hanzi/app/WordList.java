@@ -364,7 +364,7 @@ public class WordList{
 			int k = (start+num)%words.size();
 			rtn.add(words.get(k));
 		}
-		RmlFile.saveIntToFile("lastPractise.txt", Globals.defaultStatusPos, (start+15)%words.size());
+		RmlFile.saveIntToFile("lastPractise.txt", Globals.defaultStatusPos, (start+rtn.size())%words.size());
 		return rtn;
 	}
 
