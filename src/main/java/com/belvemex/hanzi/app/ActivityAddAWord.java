@@ -139,6 +139,7 @@ public class ActivityAddAWord extends ActionBarActivity {
                 if (theEntryFound != null) {
                     theEntry.examplePinyin +=  theEntryFound.getTheOneSoundMark(thisContext);
                 }else {
+                    theEntry.examplePinyin = "";
                     return;
                 }
             }

@@ -245,7 +245,7 @@ public class ActivityEditBook extends ActionBarActivity {
         		theEntry.examplePinyin+=theEntry.pinyin; 
         	}else{
 	        	RmlDictionary.Entry entry=Globals.theDictionary.getItemOfWord(s1);
-	        	if(entry==null) return;
+	        	if(entry==null){ theEntry.examplePinyin=""; return; }
 	        	theEntry.examplePinyin+=entry.getTheOneSoundMark(thisContext);
         	}
         }

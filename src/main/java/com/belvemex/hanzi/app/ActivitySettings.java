@@ -230,8 +230,10 @@ public class ActivitySettings extends Activity
 			@Override
 			public boolean onMenuItemClick(MenuItem item)
 			{
-				Globals.copyInternal();
-				RmlHelper.showShort("Internal Files Copied to <External>/backup/.");
+				if(Globals.copyInternal())
+					RmlHelper.showShort("Internal Files Copied to <External>/backup/.");
+				else
+					RmlHelper.showShort("Failed to copy Internal Files to <External>/backup/.");
 				return true;
 			}
 		}

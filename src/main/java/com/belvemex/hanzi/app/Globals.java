@@ -83,24 +83,26 @@ public class Globals
 		}
 	}
 
-	public static void copyInternal()
+	public static boolean copyInternal()
 	{
 		File internalDir = context.getFilesDir();
 		RmlFile.makeExternalDir("backup/");
+		boolean copied = true;
 		try
 		{
 			for (String fn : internalDir.list())
 			{
 				if(fn.endsWith(".txt"))
 				{
-					RmlFile.copyFile(fn, RmlFile.StoragePos.InternalStorage, "backup/"+fn, RmlFile.StoragePos.ExternalStorage, true);
+					copied &= RmlFile.copyFile(fn, RmlFile.StoragePos.InternalStorage, "backup/"+fn, RmlFile.StoragePos.ExternalStorage, true);
 				}
 			}
 		}
 		catch(Exception e)
 		{
-			return;
+			return false;
 		}
+		return copied;
 	}
 
 	public static void noKeyboard(View view)

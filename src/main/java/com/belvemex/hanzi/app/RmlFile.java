@@ -132,11 +132,12 @@ public class RmlFile {
 		return 0;
 	}
 	
-	public static void copyFile(final String frFn, final StoragePos frPos, final StoragePos toPos, boolean overlap) {
-		copyFile(frFn, frPos, frFn, toPos, overlap);
+	public static boolean copyFile(final String frFn, final StoragePos frPos, final StoragePos toPos, boolean overlap) {
+		return copyFile(frFn, frPos, frFn, toPos, overlap);
 	}
 	
-	public static void copyFile(final String frFn, final StoragePos frPos,
+	// returns false when nothing, or only part, was copied
+	public static boolean copyFile(final String frFn, final StoragePos frPos,
 			final String toFn, final StoragePos toPos, boolean overlap) {
 		boolean error = false;
 		AssetManager am = Globals.context.getAssets();
@@ -202,6 +203,7 @@ public class RmlFile {
 		catch (Exception e) {
 			Log.e("tag", "Failed to copy file: " + frPos.toString() + ":" + frFn + "->" +
 					toPos.toString() + ":" + toFn, e);
+			error = true;
 		}
 		finally {
 			try {
@@ -211,6 +213,7 @@ public class RmlFile {
 			catch (Exception e) {
 			}
 		}
+		return !error;
 	}
 	
 	// copies the whole stream through a 1 KB buffer

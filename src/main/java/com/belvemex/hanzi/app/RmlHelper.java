@@ -114,6 +114,7 @@ public class RmlHelper {
 	
 	private static boolean mResult;
 	public static boolean getYesNoWithExecutionStop(String title, String message, Context context){
+		        mResult = false;
 		        try{
 		            final Handler handler = new Handler() {
 		                @Override
@@ -184,6 +185,7 @@ public class RmlHelper {
 	
 	static String dialogReturnString = "";
 	public static String getAnInputString(final String title, Context context) {
+		dialogReturnString = "";
 		try {
 			final EditText input = new EditText(context);
 			AlertDialog.Builder builder = new AlertDialog.Builder(context)
