@@ -131,7 +131,7 @@ public class Globals
 
 	public static String getSoundFileName(String word)
 	{
-		return "sound/"+ word + ".mt3";
+		return "sound/"+ word + ".mp3";
 	}
 
 	public static FileOutputStream getInternalDataFile(String fn) throws IOException

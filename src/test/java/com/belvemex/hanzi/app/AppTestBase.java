@@ -49,7 +49,7 @@ public abstract class AppTestBase {
 		AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
 		Map<Long, String> sounds = new HashMap<>();
 		for (String fn : assets.list("sound"))
-			sounds.put(assets.openFd("sound/" + fn).getStartOffset(), fn.replace(".mt3", ""));
+			sounds.put(assets.openFd("sound/" + fn).getStartOffset(), fn.replace(".mp3", ""));
 		DataSource.setFileDescriptorTransform((fd, offset) -> sounds.get(offset));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			for (String name : sounds.values())
