@@ -223,7 +223,7 @@ public class ActivityDictate extends ActionBarActivity implements View.OnTouchLi
         .setMessage("当前任务已完成！") 
         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() { 
             public void onClick(DialogInterface dialog, int which) { 
-            	((android.app.Activity)dictate).finish();
+            	dictate.finish();
             }
         })
         .setIcon(android.R.drawable.ic_dialog_alert)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public class RmlProgressBar extends TextView {
 
-    private float progress = (float)0.3;
+    private float progress = 0.3f;
     private Paint mLinePaint;
     RectF progressRect = null;
     

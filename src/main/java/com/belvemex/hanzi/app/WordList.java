@@ -288,7 +288,6 @@ public class WordList{
 	}
 
 	public void passAWord(Entry word) {
-		Integer r = word.rounds;
 		word.rounds++;
 		word.setNextReciteTime();
 		saveToFile();
