@@ -51,7 +51,7 @@ public class Globals
 			Globals.theDictionaryActivity = prt;
 			Globals.context = prt;
 			RmlFile.makeExternalDir("");
-			RmlMedia.regester(prt);
+			RmlMedia.register(prt);
 
 			Globals.theDictionary = new RmlDictionary(Globals.dictionaryFileName);
 			Globals.kaiti= Typeface.createFromAsset(Globals.context.getAssets(), "simkai.ttf");

@@ -132,13 +132,13 @@ public class RmlFile {
 		return 0;
 	}
 	
-	public static boolean copyFile(final String frFn, final StoragePos frPos, final StoragePos toPos, boolean overlap) {
-		return copyFile(frFn, frPos, frFn, toPos, overlap);
+	public static boolean copyFile(final String frFn, final StoragePos frPos, final StoragePos toPos, boolean overwrite) {
+		return copyFile(frFn, frPos, frFn, toPos, overwrite);
 	}
 	
 	// returns false when nothing, or only part, was copied
 	public static boolean copyFile(final String frFn, final StoragePos frPos,
-			final String toFn, final StoragePos toPos, boolean overlap) {
+			final String toFn, final StoragePos toPos, boolean overwrite) {
 		boolean error = false;
 		AssetManager am = Globals.context.getAssets();
 		InputStream in = null;
@@ -170,7 +170,7 @@ public class RmlFile {
 				switch (toPos) {
 				case InternalStorage: {
 					File file = Globals.context.getFileStreamPath(toFn);
-					if ( overlap || file.exists() == false ) {
+					if ( overwrite || file.exists() == false ) {
 						out = Globals.context.openFileOutput(toFn, Activity.MODE_PRIVATE);
 					}
 					else {
@@ -180,7 +180,7 @@ public class RmlFile {
 				}
 				case ExternalStorage: {
 					fullPath = Globals.getExternalDataFilePath(toFn);
-					if ( overlap || fileExists(fullPath) == false ) {
+					if ( overwrite || fileExists(fullPath) == false ) {
 						out = new FileOutputStream(fullPath);
 					}
 					else {
@@ -249,12 +249,12 @@ public class RmlFile {
     	return rtn;
 	}
 	
-	public static long saveLongToFile(String fn, StoragePos fromPos, long stringToSave) {
+	public static long saveLongToFile(String fn, StoragePos toPos, long valueToSave) {
 		long rtn = 0;
 		RmlFileWriter myWriter = null;
 		try {
-			myWriter = new RmlFileWriter(fn, fromPos, RmlFile.defaultEncoding, false);
-			myWriter.writeLine("" + stringToSave);
+			myWriter = new RmlFileWriter(fn, toPos, RmlFile.defaultEncoding, false);
+			myWriter.writeLine("" + valueToSave);
 		}
 		finally {
 			if ( myWriter != null ) myWriter.close();
@@ -278,12 +278,12 @@ public class RmlFile {
     	return rtn;
 	}
 	
-	public static int saveIntToFile(String fn, StoragePos fromPos, int stringToSave) {
+	public static int saveIntToFile(String fn, StoragePos toPos, int valueToSave) {
 		int rtn = 0;
 		RmlFileWriter myWriter = null;
 		try {
-			myWriter = new RmlFileWriter(fn, fromPos, RmlFile.defaultEncoding, false);
-			myWriter.writeLine("" + stringToSave);
+			myWriter = new RmlFileWriter(fn, toPos, RmlFile.defaultEncoding, false);
+			myWriter.writeLine("" + valueToSave);
 		}
 		finally {
 			if ( myWriter != null ) myWriter.close();
@@ -291,11 +291,11 @@ public class RmlFile {
     	return rtn;
 	}
 	
-	public static int saveStringLineToFile(String fn, StoragePos fromPos, String stringToSave, boolean append) {
+	public static int saveStringLineToFile(String fn, StoragePos toPos, String stringToSave, boolean append) {
 		int rtn = 0;
 		RmlFileWriter myWriter = null;
 		try {
-			myWriter = new RmlFileWriter(fn, fromPos, RmlFile.defaultEncoding, append);
+			myWriter = new RmlFileWriter(fn, toPos, RmlFile.defaultEncoding, append);
 			myWriter.writeLine(stringToSave);
 		}
 		finally {
@@ -304,11 +304,11 @@ public class RmlFile {
     	return rtn;
 	}
 	
-	public static int saveStringToFile(String fn, StoragePos fromPos, String stringToSave) {
+	public static int saveStringToFile(String fn, StoragePos toPos, String stringToSave) {
 		int rtn = 0;
 		RmlFileWriter myWriter = null;
 		try {
-			myWriter = new RmlFileWriter(fn, fromPos, RmlFile.defaultEncoding, false);
+			myWriter = new RmlFileWriter(fn, toPos, RmlFile.defaultEncoding, false);
 			myWriter.write(stringToSave);
 		}
 		finally {

@@ -268,7 +268,7 @@ public class RmlMedia {
     }
     
     boolean focused = false;
-    public static void regester(Activity prt)
+    public static void register(Activity prt)
     {
     	rmlMedia = new RmlMedia(prt);
         rmlMedia.registerReceiver();
